@@ -1,0 +1,11 @@
+package com.DorbeVik.I2Localization;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class Manifest {
+    public static final class permission {
+        /**
+         * All shown packages carry this same permission string; keep them identical.
+         */
+        public static final String C2D_MESSAGE = "com.teldanex.worldatwar.permission.C2D_MESSAGE";
+    }
+}

@@ -1,0 +1,20 @@
+package com.google.android.gms.tagmanager_legacy;
+
+/**
+ * Same single permission string as the other Manifest classes; keep all copies in step.
+ */
+public final class Manifest {
+/**
+* Permissions are described in the `AndroidManifest.xml` of this project and its
+* dependencies. Use this class to retrieve the fully qualified names of those
+* permissions.
+*/
+public static final class permission {
+
+/**
+* Permission necessary for using Google Cloud Messaging with this
+* application.
+*/
+public static final String C2D_MESSAGE = "com.example.app.permission.C2D_MESSAGE";
+}
+}
