@@ -15,6 +15,6 @@ public static final class permission {
 * Permission necessary for using Google Cloud Messaging with this
 * application.
 */
-public static final String C2D_MESSAGE = "com.example.app.permission.C2D_MESSAGE";
+public static final String C2D_MESSAGE = "com.teldanex.worldatwar.permission.C2D_MESSAGE";
 }
 }
