@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.garrobex.naveriap.NaverExtension;
 import com.zenlafen.androidbuddy.AndroidBuddyActivity;
 import com.zenlafen.androidbuddy.UnityInterface;
 
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +65,33 @@ public class UnityHostExample {
         UnityInterface.scheduleLocalNotification(activity, "Base attacked",
                 "Your base is under attack, defend it now!", 5);
         fireAlarms();
+        report();
+
+        System.out.println("\n== Naver in-app purchase");
+        NaverExtension.instance();
+        naver("{\"invokeMethod\":\"INITIAP\",\"publicKey\":\"example-public-key\"}");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("Dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        report();
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.nhn.android.appstore";
+        shadowOf(app.getPackageManager()).installPackage(store);
+        System.out.println("(Naver store app installed)");
+        naver("{\"invokeMethod\":\"INITIAP\",\"publicKey\":\"example-public-key\"}");
+        System.out.println(ShadowLog.getLogsForTag("NIAP_UNITY").get(0).msg);
+        naver("{\"invokeMethod\":\"REQUEST_PAYMENT\",\"productCode\":\"gold_100\",\"developerPayload\":\"user-7\"}");
+        naver("{\"invokeMethod\":\"GET_PURCHASES\"}");
+        naver("{\"invokeMethod\":\"CONSUME_PURCHASE\",\"paymentId\":\"unknown\"}");
+        naver("{\"invokeMethod\":");
+        System.out.println(ShadowLog.getLogsForTag("IAPUnityPlugin").get(0).msg);
+        NaverExtension.showMessage("Thank you for your purchase");
+        report();
+    }
+
+    private void naver(String json) {
+        System.out.println("callNIAPNativeExtension(" + json + ")");
+        NaverExtension.callNIAPNativeExtension(json);
         report();
     }
 
