@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.garrobex.naveriap.NaverExtension;
+import com.skplanet.iap.unity.IapManager;
 import com.zenlafen.androidbuddy.AndroidBuddyActivity;
 import com.zenlafen.androidbuddy.UnityInterface;
 
@@ -86,6 +87,19 @@ public class UnityHostExample {
         naver("{\"invokeMethod\":");
         System.out.println(ShadowLog.getLogsForTag("IAPUnityPlugin").get(0).msg);
         NaverExtension.showMessage("Thank you for your purchase");
+        report();
+
+        System.out.println("\n== SK planet in-app purchase");
+        IapManager iap = new IapManager(activity, "OA00012345");
+        System.out.println("InitPlugin(true) = " + iap.InitPlugin(true));
+        System.out.println("PaymentRequest(0910012345, Gold 100, 1100, KRW)");
+        iap.PaymentRequest("0910012345", "Gold 100", "1100", "KRW");
+        report();
+        System.out.println("CommandRequest(user-7, request_purchase_history, 0910012345, 1)");
+        iap.CommandRequest("user-7", "request_purchase_history", "0910012345", 1);
+        report();
+        System.out.println("requestReceiptVerify(OA00012345, TX0001, c2lnbmVk)");
+        iap.requestReceiptVerify("OA00012345", "TX0001", "c2lnbmVk");
         report();
     }
 
