@@ -42,7 +42,7 @@ public class NaverExtensionTest {
         NaverExtension.instance();
     }
 
-    private void installStoreApp() {
+    private void initWithStoreApp() {
         PackageInfo store = new PackageInfo();
         store.packageName = "com.nhn.android.appstore";
         shadowOf(activity.getPackageManager()).installPackage(store);
@@ -89,7 +89,7 @@ public class NaverExtensionTest {
 
     @Test
     public void initWithStoreAppSucceedsAndNothingIsPaid() throws Exception {
-        installStoreApp();
+        initWithStoreApp();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("niapHelper initialize  Success", ShadowLog.getLogsForTag("NIAP_UNITY").get(0).msg);
 
@@ -102,7 +102,7 @@ public class NaverExtensionTest {
 
     @Test
     public void paidPurchaseIsHeldUntilConsumed() throws Exception {
-        installStoreApp();
+        initWithStoreApp();
         NIAPUnityPluginActivity.niapHelper.markPaid("gold_100");
 
         JSONObject purchase = call("{\"invokeMethod\":\"REQUEST_PAYMENT\",\"productCode\":\"gold_100\","
@@ -120,7 +120,7 @@ public class NaverExtensionTest {
 
     @Test
     public void badRequestsAreOnlyLogged() {
-        installStoreApp();
+        initWithStoreApp();
         NaverExtension.callNIAPNativeExtension("{invokeMethod");
         NaverExtension.callNIAPNativeExtension("{\"invokeMethod\":\"REQUEST_PAYMENT\"}");
         NaverExtension.callNIAPNativeExtension("{\"invokeMethod\":\"REFUND\"}");
