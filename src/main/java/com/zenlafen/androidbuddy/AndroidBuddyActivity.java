@@ -57,7 +57,7 @@ public class AndroidBuddyActivity extends UnityPlayerNativeActivity implements A
     /**
      * The Google Ad Id which is null until it is retrieved from Google Play Services
      */
-    private String googleAdId = null;
+    private volatile String googleAdId = null;
 
     /**
      * Method used to make an attempt to retrieve the GAID on the thread handled by the Single Thread executor service.

@@ -176,11 +176,13 @@ public class AndroidBuddyTest {
     }
 
     @Test
-    public void broadcastOfAnotherTypePostsNothing() {
+    public void broadcastOfAnotherTypeOrWithoutExtrasPostsNothing() {
         Intent intent = new Intent(activity, AndroidBuddyReceiver.class)
                 .putExtra("androidbuddy_notif_type", "remote")
                 .putExtra("title", "t").putExtra("message", "m");
         activity.sendBroadcast(intent);
+        activity.sendBroadcast(new Intent(activity, AndroidBuddyReceiver.class));
+        activity.sendBroadcast(new Intent(activity, AndroidBuddyReceiver.class).putExtra("title", "t"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
     }

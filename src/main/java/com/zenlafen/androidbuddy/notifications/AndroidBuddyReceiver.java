@@ -42,9 +42,9 @@ public class AndroidBuddyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Only broadcasts whose type extra is "local" post a notification. Any other type is
-        // ignored.
-        if (intent.getExtras().getString("androidbuddy_notif_type").equals("local")) {
+        // Only broadcasts whose type extra is "local" post a notification. Any other type, or
+        // none, is ignored.
+        if ("local".equals(intent.getStringExtra("androidbuddy_notif_type"))) {
 
           String title = intent.getExtras().getString("title");
           String message = intent.getExtras().getString("message");
