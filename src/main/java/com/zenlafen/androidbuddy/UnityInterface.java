@@ -187,8 +187,6 @@ public class UnityInterface {
         // negative.
         final int notifyId = (int) System.currentTimeMillis();
 
-        final String notifyChannel = String.valueOf(notifyId);
-
         Intent intent = new Intent(act, AndroidBuddyReceiver.class);
 
         intent.putExtra("title", title);
