@@ -96,9 +96,8 @@ public class NaverExtension
 			}
 		});
 	}
-	public static void showMessage(String msg)
+	public static void showMessage(final String message)
 	{
-		final String message = msg;
         m_instance.activity.runOnUiThread(new Runnable()
         {
             @Override
